@@ -210,7 +210,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
     */
    public void exit() {
       // Logs a bare "exit" at DEBUG level with no arguments and no throwable.
-      if (this.instanceofLAL && this.logger.isDebugEnabled(ENTRY_MARKER)) {
+      if (this.instanceofLAL && this.logger.isDebugEnabled(EXIT_MARKER)) {
          ((LocationAwareLogger) this.logger).log(EXIT_MARKER, FQCN, LocationAwareLogger.DEBUG_INT, EXIT_MESSAGE_0,
                null, null);
       }
@@ -221,7 +221,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
     */
    public void exit(final Throwable t) {
 
-      if (this.instanceofLAL && this.logger.isDebugEnabled(ENTRY_MARKER)) {
+      if (this.instanceofLAL && this.logger.isDebugEnabled(EXIT_MARKER)) {
          ((LocationAwareLogger) this.logger).log(EXIT_MARKER, FQCN, LocationAwareLogger.DEBUG_INT, EXIT_MESSAGE_0,
                null, t);
       }
@@ -232,7 +232,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
     * reported separately only when MessageFormatter does not consume it.
     */
    public void exit(final Object results) {
-      if (this.instanceofLAL && this.logger.isDebugEnabled(ENTRY_MARKER)) {
+      if (this.instanceofLAL && this.logger.isDebugEnabled(EXIT_MARKER)) {
          final FormattingTuple tp = MessageFormatter.format(EXIT_MESSAGE_1, results);
          ((LocationAwareLogger) this.logger).log(EXIT_MARKER, FQCN, LocationAwareLogger.DEBUG_INT, tp.getMessage(),
                new Object[] { results }, tp.getThrowable());

@@ -23,6 +23,7 @@ import org.slf4j.helpers.SubstituteLogger;
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.classic.spi.ThrowableProxy;
+import ch.qos.logback.classic.turbo.MarkerFilter;
 import ch.qos.logback.core.read.ListAppender;
 
 public class LoggerTest {
@@ -99,6 +100,22 @@ public class LoggerTest {
       this.expect(Level.INFO, "exit with (r)", "EXIT", null);
       this.logger.exit(Logger.Level.WARN);
       this.expect(Level.WARN, "exit", "EXIT", null);
+
+      final MarkerFilter noEntry = new MarkerFilter();
+      noEntry.setMarker("ENTRY");
+      noEntry.setOnMatch("DENY");
+      noEntry.start();
+      this.backend.getLoggerContext().addTurboFilter(noEntry);
+      try {
+         this.logger.exit();
+         this.expect(Level.DEBUG, "exit", "EXIT", null);
+         this.logger.exit(this.failure);
+         this.expect(Level.DEBUG, "exit", "EXIT", this.failure);
+         this.logger.exit(7);
+         this.expect(Level.DEBUG, "exit with (7)", "EXIT", null);
+      } finally {
+         this.backend.getLoggerContext().getTurboFilterList().remove(noEntry);
+      }
    }
 
    @Test
