@@ -376,19 +376,19 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       // The case labels are the LocationAwareLogger level values used by Level. A Level with any
       // other value is reported as disabled.
       switch (level.intValue()) {
-      case 0:
+      case LocationAwareLogger.TRACE_INT:
          return this.logger.isTraceEnabled(marker);
 
-      case 10:
+      case LocationAwareLogger.DEBUG_INT:
          return this.logger.isDebugEnabled(marker);
 
-      case 20:
+      case LocationAwareLogger.INFO_INT:
          return this.logger.isInfoEnabled(marker);
 
-      case 30:
+      case LocationAwareLogger.WARN_INT:
          return this.logger.isWarnEnabled(marker);
 
-      case 40:
+      case LocationAwareLogger.ERROR_INT:
          return this.logger.isErrorEnabled(marker);
 
       default:
