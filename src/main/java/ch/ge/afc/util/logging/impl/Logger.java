@@ -345,7 +345,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
    public void exit(final Level level) {
       if (this.instanceofLAL && this.isEnabled(level, EXIT_MARKER)) {
          ((LocationAwareLogger) this.logger).log(EXIT_MARKER, FQCN, level.intValue(), EXIT_MESSAGE_0, null,
-               (Throwable) null);
+               null);
       }
    }
    
@@ -356,7 +356,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
          final String formattedMessage = MessageFormatter.format(EXIT_MESSAGE_1, result).getMessage();
 	
          ((LocationAwareLogger) this.logger).log(EXIT_MARKER, FQCN, level.intValue(), formattedMessage, null,
-               (Throwable) null);
+               null);
       }
    }
 
@@ -463,7 +463,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       // location is left to that logger.
       if (this.instanceofLAL) {
          final String formattedMessage = MessageFormatter.format(format, arg).getMessage();
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.TRACE_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.TRACE_INT,
                formattedMessage, new Object[] { arg }, null);
       } else {
          this.logger.trace(format, arg);
@@ -491,7 +491,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
          // The throwable in the tuple is the trailing Throwable left over after placeholders are
          // filled, or null if there is none.
          final FormattingTuple formattingTuple = MessageFormatter.arrayFormat(format, argArray);
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.TRACE_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.TRACE_INT,
                formattingTuple.getMessage(), argArray, formattingTuple.getThrowable());
       } else {
          this.logger.trace(format, argArray);
@@ -549,7 +549,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       }
       if (this.instanceofLAL) {
          final String formattedMessage = MessageFormatter.format(format, arg).getMessage();
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.DEBUG_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.DEBUG_INT,
                formattedMessage, new Object[] { arg }, null);
       } else {
          this.logger.debug(format, arg);
@@ -573,7 +573,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       }
       if (this.instanceofLAL) {
          final FormattingTuple formattingTuple = MessageFormatter.arrayFormat(format, argArray);
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.DEBUG_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.DEBUG_INT,
                formattingTuple.getMessage(), argArray, formattingTuple.getThrowable());
       } else {
          this.logger.debug(format, argArray);
@@ -627,7 +627,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       }
       if (this.instanceofLAL) {
          final String formattedMessage = MessageFormatter.format(format, arg).getMessage();
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.INFO_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.INFO_INT,
                formattedMessage, new Object[] { arg }, null);
       } else {
          this.logger.info(format, arg);
@@ -651,7 +651,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       }
       if (this.instanceofLAL) {
          final FormattingTuple formattingTuple = MessageFormatter.arrayFormat(format, argArray);
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.INFO_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.INFO_INT,
                formattingTuple.getMessage(), argArray, formattingTuple.getThrowable());
       } else {
          this.logger.info(format, argArray);
@@ -705,7 +705,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       }
       if (this.instanceofLAL) {
          final String formattedMessage = MessageFormatter.format(format, arg).getMessage();
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.WARN_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.WARN_INT,
                formattedMessage, new Object[] { arg }, null);
       } else {
          this.logger.warn(format, arg);
@@ -729,7 +729,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       }
       if (this.instanceofLAL) {
          final FormattingTuple formattingTuple = MessageFormatter.arrayFormat(format, argArray);
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.WARN_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.WARN_INT,
                formattingTuple.getMessage(), argArray, formattingTuple.getThrowable());
       } else {
          this.logger.warn(format, argArray);
@@ -783,7 +783,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       }
       if (this.instanceofLAL) {
          final String formattedMessage = MessageFormatter.format(format, arg).getMessage();
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.ERROR_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.ERROR_INT,
                formattedMessage, new Object[] { arg }, null);
       } else {
          this.logger.error(format, arg);
@@ -807,7 +807,7 @@ public class Logger extends LoggerWrapper implements org.slf4j.Logger {
       }
       if (this.instanceofLAL) {
          final FormattingTuple formattingTuple = MessageFormatter.arrayFormat(format, argArray);
-         ((LocationAwareLogger) this.logger).log((Marker) null, FQCN, LocationAwareLogger.ERROR_INT,
+         ((LocationAwareLogger) this.logger).log(null, FQCN, LocationAwareLogger.ERROR_INT,
                formattingTuple.getMessage(), argArray, formattingTuple.getThrowable());
       } else {
          this.logger.error(format, argArray);
